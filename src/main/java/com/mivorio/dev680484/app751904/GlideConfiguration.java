@@ -1,0 +1,14 @@
+package com.mivorio.dev680484.app751904;
+
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule {
+
+    @Override
+    public void a(GlideBuilder builder) {
+        // Decodes at 4 bytes per pixel: 1080x1920 takes about 8.3 MB.
+        builder.decodeFormat = DecodeFormat.PREFER_ARGB_8888;
+    }
+}
