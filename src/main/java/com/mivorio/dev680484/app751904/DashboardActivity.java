@@ -17,7 +17,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
     private ImageView imageView;
 
     /**
-     * Index into getNavigationActivities(). -1 means this activity was not found there.
+     * Index into getActivityClasses(). -1 means this activity was not found there.
      */
     int selectedIndex = -1;
 
@@ -35,10 +35,10 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         if(shouldHideActionBar()) {
             ActionBar actionBar = getSupportActionBar();
             if(actionBar != null) {
-                actionBar.b(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
         } else if(selectedIndex == -1) {
-            String[] activities = getNavigationActivities();
+            String[] activities = getActivityClasses();
             String currentActivity = getClass().getName();
             String packPrefix = getPackageName() + '.';
             for(int i = 0, N = activities.length; i < N; i++) {

@@ -51,9 +51,9 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
 	
 	/**
 	 * Static and evaluated once, when the class loads. Its value is the negation of
-	 * FeatureFlags.isEnabled(). It is static so the static nested holder can read it.
+	 * FeatureFlags.isRestricted(). It is static so the static nested holder can read it.
 	 */
-	private static boolean wallpaperEnabled = false || !FeatureFlags.isEnabled();
+	private static boolean wallpaperEnabled = false || !FeatureFlags.isRestricted();
 	
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
@@ -581,11 +581,11 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
 		    			    		return;
 		    			        }
 		    			    };
-			                new android.support.v7.app.c.a(this)
-			    			.b(rationaleMsg)
-			    			.a(okListener)
-			    			.b(cancelListener)		
-			    			.a()
+			                new android.support.v7.app.AlertDialog.Builder(this)
+			    			.setMessage(rationaleMsg)
+			    			.setPositiveButton(android.R.string.ok, okListener)
+			    			.setNegativeButton(android.R.string.cancel, cancelListener)		
+			    			.create()
 			    			.show();
 			    		} else {
 			    	        //first time we are asking for this permission

@@ -52,7 +52,7 @@ import java.util.Map;
  */
 public class Gallery130380_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-	private static MivorioActivity.ActivityHelper adHelper = new MivorioActivity.ActivityHelper();
+	private static MivorioActivity.AppState adHelper = new MivorioActivity.AppState();
 
 	PhotoViewPager viewPager;
 	PhotoPagerAdapter pagerAdapter;
@@ -272,7 +272,7 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 		if (wallpaperEnabled) {
 			// Older devices set the wallpaper directly from the asset
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-					&& !WallpaperSupport.isBlocked()) {
+					&& !WallpaperSupport.isSupported()) {
 				String path = getPhotoPath(position);
 				if (path != "") {
 					try {
@@ -348,8 +348,8 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 						} catch (ActivityNotFoundException e) {
 							// When no app can take the chooser, WallpaperSupport is tried first,
 							// then a direct write from the asset.
-							if (WallpaperSupport.isAvailable()) {
-								WallpaperSupport.fallback(this);
+							if (WallpaperSupport.isFallbackAvailable()) {
+								WallpaperSupport.showFallback(this);
 							} else {
 								try {
 									if (path != "") {
@@ -411,8 +411,9 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.b(msg).a(listener).b(listener);
-				AlertDialog dialog = builder.a();
+				builder.setMessage(msg).setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener);
+				AlertDialog dialog = builder.create();
 				dialog.show();
 			} else {
 				ActivityCompat
@@ -455,7 +456,7 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 	}
 	@Override
 	protected boolean isAppRated() {
-		return adHelper.isEnabled(this, "none");
+		return adHelper.check(this, "none");
 	}
 	@Override
 	protected void initLayout() {
@@ -686,7 +687,7 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 
 
 	@Override
-	public void a(int position, float arg1) {
+	public void onPageScrolled(int position, float arg1, int offsetPixels) {
 		// Refreshes captions on this page and the next one without animation. updateFragment
 		// ignores position + 1 past the last page.
 		updateFragment(position, this.captionsVisible, false);
@@ -694,11 +695,11 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Clears the pager's activeView, then refreshes captions on the page at position.
 		viewPager.activeView = null;
 		updateFragment(position, this.captionsVisible, false);

@@ -1,0 +1,16 @@
+package com.mivorio.dev680484.app751904;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public final class IntentLauncher {
+
+    private IntentLauncher() {
+
+    }
+
+    public static void launch(Activity activity, Intent intent) {
+
+        activity.startActivity(intent);
+    }
+}

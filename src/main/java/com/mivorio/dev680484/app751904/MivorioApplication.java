@@ -1,0 +1,20 @@
+package com.mivorio.dev680484.app751904;
+
+import android.app.Application;
+
+public class MivorioApplication extends Application {
+
+    private static MivorioApplication instance;
+
+    public static MivorioApplication getInstance() {
+
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+        instance = this;
+    }
+}
