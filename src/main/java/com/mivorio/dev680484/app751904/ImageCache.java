@@ -1,5 +1,6 @@
 package com.mivorio.dev680484.app751904;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -29,7 +30,8 @@ public final class ImageCache {
 
         if(instance == null) {
             // an eighth of the memory the app may take
-            instance = new ImageCache((int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8));
+            int memoryClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+            instance = new ImageCache(memoryClass * 1024 * 1024 / 8);
         }
         return instance;
     }

@@ -130,6 +130,17 @@ public class GalleryTest {
     }
 
     @Test
+    public void lateLoadLeavesARecycledViewAlone() throws Exception {
+
+        ImageView recycled = new ImageView(gallery);
+        ImageLoadTask task = new ImageLoadTask(recycled, FOLDER + "photo_1.jpg");
+        recycled.setTag(FOLDER + "photo_2.jpg");
+        task.execute().get();
+        idle();
+        assertNull(recycled.getDrawable());
+    }
+
+    @Test
     public void tapOpensTheViewerAtThatPhoto() {
 
         grid.getChildAt(2).performClick();
