@@ -181,6 +181,8 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
 				"android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
 			} catch (IOException e) {
 				e.printStackTrace();
+				fileUri = null;
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
 		}
 	    return fileUri;
@@ -253,16 +255,19 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
         // set the wallpaper directly
         String asset = getPhotoPath(index);
         if (asset != "") {
+          InputStream is = null;
           try {
             // Set before setStream so WallpaperReceiver shows the success toast for this change.
             wallpaperInProgress = true;
-            InputStream is = getResources().getAssets().open(asset);
+            is = getResources().getAssets().open(asset);
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
             wallpaperManager.setStream(is);
             getString(R.string.Gallery130380_activity_title);
           } catch (IOException e) {
             wallpaperInProgress = false;
             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+          } finally {
+            if (is != null) try { is.close(); } catch (IOException e) { }
           }
         }
       } else if (wallpaperEnabled) {
@@ -301,6 +306,7 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
               values.put(MediaStore.Images.ImageColumns.DATA, filePath);
               fileUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
           }
+          if (cur != null) cur.close();
           if (fileUri != null) {
               Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
               intent.setDataAndType(fileUri, "image/*");
@@ -319,9 +325,10 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
                   } else {
                       // set the wallpaper directly as a fail-safe
                       if (asset != "") {
+                          InputStream is = null;
                           try {
                               wallpaperInProgress = true;
-                              InputStream is = getResources().getAssets().open(asset);
+                              is = getResources().getAssets().open(asset);
                               WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                               wallpaperManager.setStream(is);
                               getString(R.string.Gallery130380_activity_title);
@@ -330,6 +337,8 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
                               Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                           } catch (NullPointerException e3) {
                               // ignored
+                          } finally {
+                              if (is != null) try { is.close(); } catch (IOException e4) { }
                           }
                       }
                   }

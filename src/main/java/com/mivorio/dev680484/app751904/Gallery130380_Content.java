@@ -136,7 +136,7 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 			}
 
 			if (downloadedFile != null) {
-				// An IOException here is only logged; imageUri is still returned.
+				// An IOException here is logged and shown, and no uri is returned.
 				try {
 					AssetFileDescriptor afd = getResources().getAssets().openFd(path);
 					copyAsset(afd, downloadedFile);
@@ -146,6 +146,8 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 					sendBroadcast(updateIntent);
 				} catch (IOException e) {
 					e.printStackTrace();
+					imageUri = null;
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -275,11 +277,12 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 					&& !WallpaperSupport.isSupported()) {
 				String path = getPhotoPath(position);
 				if (path != "") {
+					InputStream stream = null;
 					try {
 						// Set before setStream so that the WALLPAPER_CHANGED broadcast it triggers
 						// shows the success toast.
 						wallpaperPending = true;
-						InputStream stream = getResources().getAssets()
+						stream = getResources().getAssets()
 								.open(path);
 						WallpaperManager manager = WallpaperManager
 								.getInstance(this);
@@ -291,6 +294,8 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 								R.string.failed_to_set_wallpaper,
 								Toast.LENGTH_LONG);
 						toast.show();
+					} finally {
+						if (stream != null) try { stream.close(); } catch (java.io.IOException e) { }
 					}
 				}
 				return;
@@ -299,6 +304,7 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 				String path = getPhotoPath(position);
 				if (path != "") {
 					Uri contentImageUri = prepareImageUri(position, wallpaperEnabled);
+					if (contentImageUri == null) return;
 					String contentImageUriPath = new File(contentImageUri.getPath())
 							.getAbsolutePath();
 					Uri outputImageUri = null;
@@ -328,6 +334,7 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 									values);
 						}
 					}
+					if (cursor != null) cursor.close();
 					if (outputImageUri != null) {
 						Intent attachIntent = new Intent(
 								Intent.ACTION_ATTACH_DATA);
@@ -353,9 +360,10 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 							} else {
 								try {
 									if (path != "") {
+										InputStream stream = null;
 										try {
 											wallpaperPending = true;
-											InputStream stream = getResources()
+											stream = getResources()
 													.getAssets().open(path);
 											WallpaperManager manager = WallpaperManager
 													.getInstance(this);
@@ -369,6 +377,8 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 															R.string.failed_to_set_wallpaper,
 															Toast.LENGTH_LONG);
 											toast.show();
+										} finally {
+											if (stream != null) try { stream.close(); } catch (java.io.IOException ioe) { }
 										}
 									}
 								} catch (java.lang.NullPointerException npe) {
