@@ -110,8 +110,8 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
 		try {
 			// The content activity is resolved by name. If the class is absent, the tap does
 			// nothing.
-			Class v = Class.forName("com.mivorio.dev680484.app751904.Gallery130380_Content");
-			Intent intent = new Intent(this, v);
+			Class<?> contentClass = Class.forName("com.mivorio.dev680484.app751904.Gallery130380_Content");
+			Intent intent = new Intent(this, contentClass);
 			// CLEAR_TOP reuses an existing content activity in the task instead of stacking
 			// another.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -429,8 +429,8 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
         }
         thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
         if (thumbnail != null) {
-          LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(columnSize, columnSize);
-          thumbnail.setLayoutParams(lllp);
+          LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(columnSize, columnSize);
+          thumbnail.setLayoutParams(layoutParams);
         }
       }
 

@@ -52,7 +52,7 @@ import java.util.Map;
  */
 public class Gallery130380_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-	private static MivorioActivity.AppState adHelper = new MivorioActivity.AppState();
+	private static MivorioActivity.AppState appState = new MivorioActivity.AppState();
 
 	PhotoViewPager viewPager;
 	PhotoPagerAdapter pagerAdapter;
@@ -78,9 +78,9 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 	 * onCreate and onRestoreInstanceState.
 	 */
 	private boolean captionsVisible = captionsEnabled;
-	private ImageCache adManager = null;
+	private ImageCache imageCache = null;
 
-	private Uri prepareImageUri(int position, boolean hasExtension) {
+	private Uri prepareImageUri(int position, boolean wallpaper) {
 		Uri imageUri = null;
 		String path = getPhotoPath(position);
 		if (path != "") {
@@ -93,7 +93,7 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 			String extension = fileName.substring(fileName.lastIndexOf("."));
 
 			String imageName;
-			if (hasExtension) {
+			if (wallpaper) {
 				if (fileName != null && !"".equals(fileName)) {
 					extension = fileName.substring(fileName.lastIndexOf("."));
 					imageName = "wallpaper";
@@ -466,7 +466,7 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 	}
 	@Override
 	protected boolean isAppRated() {
-		return adHelper.check(this, "none");
+		return appState.check(this, "none");
 	}
 	@Override
 	protected void initLayout() {
@@ -507,7 +507,7 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 		captionsVisible = (savedInstanceState != null) ? savedInstanceState
 				.getBoolean("CaptionState", true) : captionsEnabled;
 
-		adManager = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
 		registerReceiver(wallpaperSetReceiver, filter);
@@ -523,10 +523,10 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 		if (useIntentPosition) {
-			Bundle bundleInstanceState = getIntent().getExtras();
+			Bundle extras = getIntent().getExtras();
 			// The "index_position" extra picks the starting page. When it is absent or -1 the
 			// pager stays on page 0; false jumps there without a scroll animation.
-			int position = (bundleInstanceState != null) ? bundleInstanceState
+			int position = (extras != null) ? extras
 					.getInt("index_position", -1) : -1;
 			if (position != -1) {
 				viewPager.setCurrentItem(position, false);
@@ -697,7 +697,7 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 
 
 	@Override
-	public void onPageScrolled(int position, float arg1, int offsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
 		// Refreshes captions on this page and the next one without animation. updateFragment
 		// ignores position + 1 past the last page.
 		updateFragment(position, this.captionsVisible, false);
@@ -776,7 +776,7 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 									titles[position],
 									captions[position],
 									captionsVisible,
-									adManager);
+									imageCache);
 				}
 			}
 			return result;
