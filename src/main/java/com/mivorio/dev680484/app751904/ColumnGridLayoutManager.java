@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -71,7 +70,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                     DisplayUtils.getReferenceWidth(context) / preferredSpanCount,
                     preferredSpanCount);
         }
-        recyclerView.getWidth();
         return preferredSpanCount;
     }
 
@@ -151,7 +149,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // Removes itself first so the recompute runs once per registration.
             // removeOnGlobalLayoutListener exists only from Jelly Bean; older releases use the
             // deprecated name.
-            View recyclerView = this.recyclerView;
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {

@@ -78,9 +78,6 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
         if (shareItem != null) {
             shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        }
-        if (shareItem != null) {
-            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
         return super.onCreateOptionsMenu(menu);
@@ -113,11 +110,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         if(OptionsMenuHandler.onOptionsItemSelected(this, item)) {
             return true;
         }
-        boolean b = super.onOptionsItemSelected(item);
-        if(b) {
-            return true;
-        }
-        return false;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
 	 * Static and evaluated once, when the class loads. Its value is the negation of
 	 * FeatureFlags.isRestricted(). It is static so the static nested holder can read it.
 	 */
-	private static boolean wallpaperEnabled = false || !FeatureFlags.isRestricted();
+	private static boolean wallpaperEnabled = !FeatureFlags.isRestricted();
 	
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
@@ -262,7 +262,6 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
             is = getResources().getAssets().open(asset);
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
             wallpaperManager.setStream(is);
-            getString(R.string.Gallery130380_activity_title);
           } catch (IOException e) {
             wallpaperInProgress = false;
             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -270,7 +269,7 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
             if (is != null) try { is.close(); } catch (IOException e) { }
           }
         }
-      } else if (wallpaperEnabled) {
+      } else {
         //save to Pictures folder
         String asset = getPhotoPath(index);
         if (asset != "") {
@@ -315,7 +314,6 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
               final Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
               // Added to the chooser intent before it is launched.
               chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-              getString(R.string.Gallery130380_activity_title);
               try {
                   startActivity(chooser);
               } catch (ActivityNotFoundException e){
@@ -331,7 +329,6 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
                               is = getResources().getAssets().open(asset);
                               WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                               wallpaperManager.setStream(is);
-                              getString(R.string.Gallery130380_activity_title);
                           } catch (IOException e2) {
                               wallpaperInProgress = false;
                               Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -385,12 +382,12 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
         // min(640, 360) gives 360. The display width and height must each be at least 3 pixels, or
         // columnWidth becomes 0 and the divisions below throw.
         columnWidth = Math.min(display.getWidth()/3, display.getHeight()/3); // forces at least three columns, and makes vertical faster to scroll
-        spanCount = (int) (display.getWidth() / columnWidth);
+        spanCount = display.getWidth() / columnWidth;
         // Continuing the example, 1920/360 truncates to 5, which is less than 5.33, so spanCount
         // becomes 6 and columnWidth becomes 1920/6 = 320. On 1080x1920, 1080/360 is exactly 3, so
         // there is no bump.
         if (spanCount < (double) display.getWidth()/ columnWidth) spanCount ++;    // for odd sized displays, this distributes the columns more evenly
-        columnWidth = (int) (display.getWidth() / spanCount);
+        columnWidth = display.getWidth() / spanCount;
         recyclerView.setHasFixedSize(true);
         switch (layoutType) {
           case 1:
@@ -553,11 +550,10 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
 
 	@Override
     public boolean onContextItemSelected(MenuItem item) {
-        int id = item.getItemId();
+        final int position = item.getItemId();
         // An id of -1 is the unbound adapter position, so it is not treated as a photo index.
-        if (id == -1) return super.onContextItemSelected(item);
+        if (position == -1) return super.onContextItemSelected(item);
         
-        final int position = id;
         switch (item.getGroupId()) {
         	case 1:	// set as wallpaper
         		if (wallpaperEnabled) {

@@ -1,7 +1,6 @@
 package com.mivorio.dev680484.app751904;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -225,20 +224,18 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 	private Intent createShareIntent(int position) {
 		Intent shareIntent = null;
 		if (shareEnabled) {
-			if (shareEnabled) {
-				shareIntent = new Intent(Intent.ACTION_SEND);
-				shareIntent.setType("image/jpeg");
-				String path = getPhotoPath(position);
-				if (path != "") {
-					// The asset path is appended verbatim, so the provider must resolve the same
-					// relative asset path.
-					Uri contentUri = Uri
-							.parse("content://com.mivorio.dev680484.app751904.provider.FileAssetProvider/"
-									+ path);
-					shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-				} else {
-					shareIntent = null;
-				}
+			shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setType("image/jpeg");
+			String path = getPhotoPath(position);
+			if (path != "") {
+				// The asset path is appended verbatim, so the provider must resolve the same
+				// relative asset path.
+				Uri contentUri = Uri
+						.parse("content://com.mivorio.dev680484.app751904.provider.FileAssetProvider/"
+								+ path);
+				shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+			} else {
+				shareIntent = null;
 			}
 			if (shareIntent != null) {
 				shareIntent = Intent.createChooser(shareIntent,
@@ -287,15 +284,14 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 						WallpaperManager manager = WallpaperManager
 								.getInstance(this);
 						manager.setStream(stream);
-						String message = getString(R.string.Gallery130380_activity_title);
-					} catch (java.io.IOException ioe) {
+					} catch (IOException ioe) {
 						wallpaperPending = false;
 						Toast toast = Toast.makeText(this,
 								R.string.failed_to_set_wallpaper,
 								Toast.LENGTH_LONG);
 						toast.show();
 					} finally {
-						if (stream != null) try { stream.close(); } catch (java.io.IOException e) { }
+						if (stream != null) try { stream.close(); } catch (IOException e) { }
 					}
 				}
 				return;
@@ -349,7 +345,6 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 								attachIntent,
 								getString(R.string.set_as_chooser_title));
 						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						getString(R.string.Gallery130380_activity_title);
 						try {
 							startActivity(chooser);
 						} catch (ActivityNotFoundException e) {
@@ -368,8 +363,7 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 											WallpaperManager manager = WallpaperManager
 													.getInstance(this);
 											manager.setStream(stream);
-											String message = getString(R.string.Gallery130380_activity_title);
-										} catch (java.io.IOException ioe) {
+										} catch (IOException ioe) {
 											wallpaperPending = false;
 											Toast toast = Toast
 													.makeText(
@@ -378,10 +372,10 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 															Toast.LENGTH_LONG);
 											toast.show();
 										} finally {
-											if (stream != null) try { stream.close(); } catch (java.io.IOException ioe) { }
+											if (stream != null) try { stream.close(); } catch (IOException ioe) { }
 										}
 									}
-								} catch (java.lang.NullPointerException npe) {
+								} catch (NullPointerException npe) {
 								}
 							}
 						}
@@ -402,10 +396,9 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 	 */
 	private void requestStoragePermission() {
 		permissionRequestCode = 2;
-		Activity activity = this;
-		if (ContextCompat.checkSelfPermission(activity,
+		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				String msg = getString(R.string.file_save_permission_request);
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -428,7 +421,7 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 			} else {
 				ActivityCompat
 						.requestPermissions(
-								activity,
+								this,
 								new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 								2);
 			}
@@ -649,7 +642,6 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 			MenuItem shareItem = menu.add(0, R.id.share, 0,
 					R.string.options_menu_share);
 			if (shareItem != null) {
-				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
