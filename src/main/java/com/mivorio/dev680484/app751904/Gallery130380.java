@@ -149,7 +149,7 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
 			}
 		}
 		File folder = null;
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			// pictures dir is only supported since API level 8
 			folder = new File(Environment.
 					getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Kawaii Wallpaper");
@@ -178,7 +178,7 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
 				// Asks the media scanner to index the new file so it shows up in the MediaStore.
 				// setAsWallpaper(Uri, String) looks it up there.
 				sendBroadcast(new Intent(
-				"android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 			} catch (IOException e) {
 				e.printStackTrace();
 				fileUri = null;
@@ -251,7 +251,7 @@ public class Gallery130380 extends MivorioActivity implements PhotoClickListener
    */
   private void setAsWallpaper(int index) {
     if (wallpaperEnabled) {
-      if (Build.VERSION.SDK_INT < 9 && ! WallpaperSupport.isSupported()) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && ! WallpaperSupport.isSupported()) {
         // set the wallpaper directly
         String asset = getPhotoPath(index);
         if (asset != "") {

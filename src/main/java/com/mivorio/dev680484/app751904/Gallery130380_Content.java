@@ -112,7 +112,7 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 			File downloadFolder;
 			// getExternalStoragePublicDirectory exists from API 8; earlier releases build the same
 			// path by hand.
-			if (Build.VERSION.SDK_INT >= 8)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				downloadFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Kawaii Wallpaper");
 			else
 				downloadFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Kawaii Wallpaper");
@@ -502,7 +502,7 @@ public class Gallery130380_Content extends MivorioActivity implements ViewPager.
 
 		imageCache = ImageCache.getInstance(this);
 
-		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperSetReceiver, filter);
 
 
