@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: the launcher dashboard (J1 to J3, J13, J14), Up (J4) and Glide's set-up (J5).
+ * The start: the launcher dashboard, its grid and entries, Up and Glide's set-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {

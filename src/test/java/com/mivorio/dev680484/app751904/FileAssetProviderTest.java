@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Another app reads a shared photo through the manifest's FileAssetProvider (J11).
+ * Another app reads a shared photo through the manifest's FileAssetProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileAssetProviderTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The photo grid (J6, J7) and the jobs of its long-press menu: share (J10) and set as wallpaper (J12).
+ * The photo grid and the actions of its long-press menu: share and set as wallpaper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {

@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The full-screen viewer: pages (J8), the captions toggle (J9), share (J10) and set as
- * wallpaper (J12) from its menus.
+ * The full-screen viewer: pages, the captions toggle, share and set as wallpaper from its
+ * menus.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
